@@ -164,7 +164,7 @@ class DSARInitializer implements ActionListener
 		{
 			String index="applet."+i;
 
-			if(appletClass.equals( getStartupProperty( index +".class")))
+			if(getStartupProperty( index +".class").equals(appletClass))
 			{
 				return getStartupProperty( index +".dsar");
 			}

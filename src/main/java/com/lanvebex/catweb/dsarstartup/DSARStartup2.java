@@ -441,6 +441,7 @@ public class DSARStartup2 extends Applet implements Runnable {
       if (trueMember == null) return;
       if (mainClass != null) {
         dsarMain = (Class)trueMember;  
+        WaitingFrame.stop();
         invokeMain();
         return;
       }

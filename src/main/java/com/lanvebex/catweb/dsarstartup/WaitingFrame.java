@@ -37,6 +37,7 @@ class WaitingFrame extends WindowAdapter {
 		FramedImage fi = new FramedImage(im,320,240);
 		frame.add(fi,"Center");
 		frame.setLocation(200,150);
+		frame.addWindowListener(this);
 		frame.pack();
 		frame.setVisible(true);
 	}
