@@ -395,7 +395,10 @@ public class DSARStartup2 extends Applet implements Runnable {
   }
 
   public void validateTree() {
-    super.validateTree();
+    // The AWT asks for the tree lock around validateTree.
+    synchronized (getTreeLock()) {
+      super.validateTree();
+    }
   }
 
     
