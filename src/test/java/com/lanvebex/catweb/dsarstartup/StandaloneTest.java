@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** Standalone starts of DSARStartup2, each in its own JVM. */
 class StandaloneTest {
-  private static final String STARTED = "loader=com.lanvebex.catweb.dsarstartup.sun.SunClassLoader layer=com.lanvebex.catweb.dsarstartup.sun";
+  static final String STARTED = "loader=com.lanvebex.catweb.dsarstartup.sun.SunClassLoader layer=com.lanvebex.catweb.dsarstartup.sun";
   private static final String NL = System.lineSeparator();
 
   @TempDir
