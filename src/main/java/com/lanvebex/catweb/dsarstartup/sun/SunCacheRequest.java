@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
-import java.nio.channels.FileLock;
 import java.nio.channels.OverlappingFileLockException;
 
 /**
@@ -21,7 +20,6 @@ class SunCacheRequest extends CacheRequest
 {
   private File root;
   private FileChannel channel;
-  private FileLock fileLock;
 
   SunCacheRequest(File root)
   {
@@ -39,19 +37,18 @@ class SunCacheRequest extends CacheRequest
       File dir = new File(root, "lock");
       dir.mkdirs();
       channel = new RandomAccessFile(new File(dir, "cache.lock"), "rw").getChannel();
-      fileLock = channel.tryLock();
+      if (channel.tryLock() != null)
+        return true;
     }
     catch (OverlappingFileLockException ofle)
     {
-      fileLock = null;
     }
     catch (IOException ioe)
     {
       return true;
     }
-    if (fileLock == null)
-      unlock();
-    return fileLock != null;
+    unlock();
+    return false;
   }
 
   public void unlock()
@@ -65,7 +62,6 @@ class SunCacheRequest extends CacheRequest
     {
     }
     channel = null;
-    fileLock = null;
   }
 
   public long getNbKBytesAvailable()
