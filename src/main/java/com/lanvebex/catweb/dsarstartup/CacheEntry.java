@@ -73,22 +73,28 @@ class CacheEntry
       lp.init(in.available());
     OutputStream out = newOutputStream();
     int read;
-    for (;;)
+    try
     {
-      read = in.read(buffer);
-      if (read > 0)
-        out.write(buffer, 0, read);
-      // The panel also receives -1 once, at end of stream.
-      if (lp != null)
-        lp.addBytes(read);
-      if (read < 0)
-        break;
+      for (;;)
+      {
+        read = in.read(buffer);
+        if (read > 0)
+          out.write(buffer, 0, read);
+        // The panel also receives -1 once, at end of stream.
+        if (lp != null)
+          lp.addBytes(read);
+        if (read < 0)
+          break;
+      }
     }
-    in.close();
-    out.close();
+    finally
+    {
+      in.close();
+      out.close();
+      if (lp != null)
+        lp.destroy();
+    }
     cache.save();
-    if (lp != null)
-      lp.destroy();
   }
 
   private InputStream openStreamViaCache() throws IOException

@@ -72,10 +72,10 @@ public class CodeBases
 	}
 
 	/**
-	 * Splits the list on the platform path separator. A "+" token turns on file access and
-	 * reserves the next slot. Any other token is kept only if it is a protected readable
-	 * directory. For example, "d1;+;d2" with both directories readable gives three slots, and slot
-	 * 1 stays null until the caller fills it.
+	 * Splits the list on the platform path separator. A "+" token turns on file access and, when
+	 * codeBaseIndex is given, reserves the next slot. Any other token is kept only if it is a
+	 * protected readable directory. For example, "d1;+;d2" with both directories readable gives
+	 * three slots, and slot 1 stays null until the caller fills it.
 	 */
 	private URL[] getURLs(
 		String pathList,
@@ -99,7 +99,7 @@ public class CodeBases
 			{
 				filesEnabled = true;
 				// reserve a slot for the applet code base
-				if( codeBaseIndex[0] == -1 )
+				if( codeBaseIndex != null && codeBaseIndex[0] == -1 )
 					codeBaseIndex[0]=j++;
 			}
 			else

@@ -246,6 +246,9 @@ class DSARInitializer implements ActionListener
 		catch( Exception e )
 		{
 			e.printStackTrace();
+			// A corrupted DSAR already shows its own reason.
+			if( !browserStuff.dsarCorrupt )
+				reinstall2(BAD_PLUGIN);
 		}
 	}
 

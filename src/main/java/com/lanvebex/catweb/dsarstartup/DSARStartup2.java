@@ -165,9 +165,9 @@ public class DSARStartup2 extends Applet implements Runnable {
     } else {
       if (classLoader == null) {
         synchronized(LOCK) {
-          // Checked again under the lock, so a class loader set between the first check and the
-          // lock does not leave this startup waiting.
-          if (classLoader == null)
+          // Checked again under the lock and after each wakeup, so a class loader set or a first
+          // startup failed before this wait does not leave this startup waiting.
+          while (classLoader == null && !notInitialized)
             try {
               DSARTrace.println(" nb "+nStartup+" waiting...");
               LOCK.wait();
@@ -274,9 +274,9 @@ public class DSARStartup2 extends Applet implements Runnable {
     }
     mainClass   = properties.getProperty("MainClass");
     String codeBase  = properties.getProperty("codebase", "java");
-    // A codebase not starting with "http:" is a local directory, turned into a file: URL ending in
-    // a separator, for example "file:/work/java/" with the default "java".
-    if (!codeBase.startsWith("http:")) {
+    // A codebase not starting with "http:" or "https:" is a local directory, turned into a file:
+    // URL ending in a separator, for example "file:/work/java/" with the default "java".
+    if (!codeBase.startsWith("http:") && !codeBase.startsWith("https:")) {
       File codeBaseDir = new File(codeBase);
       codeBase = "file:" + codeBaseDir.getAbsolutePath() + File.separatorChar;
     } else
@@ -441,7 +441,10 @@ public class DSARStartup2 extends Applet implements Runnable {
         DSARInitializer.setApplet(dsarApplet, this);      
     } else {
       trueMember = dsarInitializer.getTrueApplet(dsar, dsarAppletName);  
-      if (trueMember == null) return;
+      if (trueMember == null) {
+        WaitingFrame.stop();
+        return;
+      }
       if (mainClass != null) {
         dsarMain = (Class)trueMember;  
         WaitingFrame.stop();

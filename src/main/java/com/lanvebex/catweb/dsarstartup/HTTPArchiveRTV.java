@@ -48,17 +48,21 @@ class HTTPArchiveRTV extends ArchiveRTV {
         int limit = 1000000;
         int globalRead = 0;
         array = new byte[limit];
-        while ((read = iis.read(array, globalRead, limit - globalRead)) > 0) {
-          globalRead += read;
-          if (globalRead*2 > limit) {
-              // Increase the size of the array
-              limit = globalRead * 2;
-              byte newArray[] = array;
-              array = new byte[limit];
-              System.arraycopy(newArray, 0, array, 0, globalRead);
+        try {
+          while ((read = iis.read(array, globalRead, limit - globalRead)) > 0) {
+            globalRead += read;
+            if (globalRead*2 > limit) {
+                // Increase the size of the array
+                limit = globalRead * 2;
+                byte newArray[] = array;
+                array = new byte[limit];
+                System.arraycopy(newArray, 0, array, 0, globalRead);
+            }
           }
+        } finally {
+          iis.close();
+          inflater.end();
         }
-        iis.close();
         Vector v = new Vector();
         // Parse array
         offset = 0;

@@ -113,11 +113,10 @@ public class LoadingPanel
   private void setPercents() {
     int perc;
     // This avoids dividing by zero after init(0). For example, 250 of 1000 bytes gives 25.
-    // nBytes*100 stays within int only while nBytes is below about 21.4 million.
     if (maxBytes == 0)
       perc = 0;
     else
-      perc = (nBytes*100)/maxBytes;
+      perc = (int)((nBytes*100L)/maxBytes);
     prog.setProgress(perc);
   }
 

@@ -20,9 +20,7 @@ class WaitingFrame extends WindowAdapter {
 		Image image = null;
 		try {
 		   InputStream ist = this.getClass().getResourceAsStream(fullPath);
-		   int available = ist.available();
-		   byte buffer[] = new byte[available];
-		   ist.read(buffer);
+		   byte buffer[] = ist.readAllBytes();
 		   ist.close();
 		   image = Toolkit.getDefaultToolkit().createImage(buffer);
 		} catch (IOException ex) {

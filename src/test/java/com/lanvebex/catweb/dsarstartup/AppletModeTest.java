@@ -1,6 +1,7 @@
 package com.lanvebex.catweb.dsarstartup;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import fixture.TargetApplet;
@@ -111,6 +112,20 @@ class AppletModeTest {
     assertEquals(List.of(TargetApplet.class.getName()), firstTexts);
     assertEquals(firstTexts, secondTexts);
     assertSame(first.getComponent(0).getClass(), second.getComponent(0).getClass());
+  }
+
+  @Test
+  void laterStartupsGiveUpAfterAFailedFirstOne() throws Exception {
+    Startups s = codeBase();
+    Map<String, String> params = Map.of("applet", "fixture.TargetApplet", "dsar", "target.jar");
+    ClassLoader loader = startupLoader(false);
+    Applet first = startup(loader, s.codeBase, params, shown), second = startup(loader, s.codeBase, params, shown);
+    first.init();
+    Thread waiting = new Thread(second::init);
+    waiting.setDaemon(true);
+    waiting.start();
+    waiting.join(10000);
+    assertFalse(waiting.isAlive());
   }
 
   @Test

@@ -129,6 +129,8 @@ class StandaloneTest {
     targetJar(rtv);
     String out = s.run(false, Map.of("CAA_RTVS", rtv.getAbsolutePath()), "MainClass=fixture.TargetMain\ndsar=target.jar\nCAA_RTVS_enabled=true\n");
     assertTrue(out.contains(STARTED), out);
+    out = s.run(false, Map.of("CAA_RTVS", rtv.getAbsolutePath() + File.pathSeparator + "+"), "MainClass=fixture.TargetMain\ndsar=target.jar\nCAA_RTVS_enabled=true\n");
+    assertTrue(out.contains(STARTED), out);
   }
 
   @Test
