@@ -73,8 +73,14 @@ class Cache
             }
             Properties table = new Properties();
             in = new BufferedInputStream(in);
-            table.load(in);
-            in.close();
+            try
+            {
+                  table.load(in);
+            }
+            finally
+            {
+                  in.close();
+            }
             clear();
             // Every listed name becomes IN_CACHE with its recorded version, including the global
             // version key itself.
@@ -109,8 +115,14 @@ class Cache
             }
             OutputStream oout = cr.newOutputStream(NAME_DESCRIPTION_CACHE);
             oout = new BufferedOutputStream(oout);
-            table.save(oout, "This is " + NAME_DESCRIPTION_CACHE);
-            oout.close();
+            try
+            {
+                  table.save(oout, "This is " + NAME_DESCRIPTION_CACHE);
+            }
+            finally
+            {
+                  oout.close();
+            }
       }
 
       // En cas d'exception, cache corrompu

@@ -263,10 +263,9 @@ class DSARInitializer implements ActionListener
 
 		Properties property=new Properties();
 
-		try
+		try(stream)
 		{
 			property.load(stream);
-			stream.close();
 			return property.getProperty("vmnative");
 		}
 		catch(IOException ex)
@@ -289,12 +288,9 @@ class DSARInitializer implements ActionListener
 
 	private void loadStartupProperties()
 	{
-		try
+		try(InputStream stream = CodeBases.get().openStream("startup.properties"))
 		{
-			InputStream stream = CodeBases.get().openStream("startup.properties");
-
 			startupProps.load(stream);
-			stream.close();
 		}
 		catch(IOException ex)
 		{
@@ -316,18 +312,18 @@ class DSARInitializer implements ActionListener
 			ZipInputStream zipInputStream=new ZipInputStream(bufferedInputStream);
 			ZipEntry zipEntry;
 
-			while( (zipEntry = zipInputStream.getNextEntry()) != null )
+			try
 			{
-				if(zipEntry.getName().endsWith(".class"))
+				while( (zipEntry = zipInputStream.getNextEntry()) != null )
 				{
-					long time = zipEntry.getTime();
-
-					zipInputStream.close();
-
-					return time;
+					if(zipEntry.getName().endsWith(".class"))
+						return zipEntry.getTime();
 				}
 			}
-			zipInputStream.close();
+			finally
+			{
+				zipInputStream.close();
+			}
 		}
 		catch(IOException ioe)
 		{
