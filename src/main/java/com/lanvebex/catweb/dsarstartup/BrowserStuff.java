@@ -284,9 +284,9 @@ public abstract class BrowserStuff
         
         // The cache key is the last segment after '/' or '\', e.g. ".../dir/app.dsar" gives
         // "app.dsar".
-        String tmp2 = sUrl.substring(Math.max(sUrl.lastIndexOf('/'),
+        String entryName = sUrl.substring(Math.max(sUrl.lastIndexOf('/'),
             sUrl.lastIndexOf('\\'))+1);
-        CacheEntry entry = cache.getEntry(tmp2);
+        CacheEntry entry = cache.getEntry(entryName);
         entry.setVersion(cache.getGlobalVersion());
         entry.setSource(url);
         in = entry.openStream();

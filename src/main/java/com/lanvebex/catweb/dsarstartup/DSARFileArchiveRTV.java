@@ -19,8 +19,8 @@ class DSARFileArchiveRTV extends ArchiveRTV
 	Vector getAllEntries( String fileName ) throws IOException
 	{
 		String	dirName	= codeBase.getFile();
-		String	ds3Name = new StringBuffer( dirName ).append( File.separatorChar ).append( fileName ).toString();
+		String	dsarPath = new StringBuffer( dirName ).append( File.separatorChar ).append( fileName ).toString();
 
-		return ArchiveHelper.getDSarFileEntries( ds3Name );
+		return ArchiveHelper.getDSarFileEntries( dsarPath );
 	}
 }

@@ -87,19 +87,19 @@ class DSARInitializer implements ActionListener
 		try
 		{
 			String twoLetters=Language.getTwoDigits();
-			String indNewToVisu;
+			String pageSuffix;
 
 			if( browserStuff != null
 				&&
 				browserStuff.isItMac() )
-				indNewToVisu="MacCA_en";
+				pageSuffix="MacCA_en";
 			else
-				indNewToVisu=new StringBuffer( "_" ).append( twoLetters
+				pageSuffix=new StringBuffer( "_" ).append( twoLetters
 					).toString();
 
 			URL url=new URL(protocol,host,port,
 				new StringBuffer(path).append("/install").append(
-					indNewToVisu ).append(".html").toString());
+					pageSuffix ).append(".html").toString());
 
 			context.showDocument(url,"_self");
 		}

@@ -54,9 +54,9 @@ class HTTPArchiveRTV extends ArchiveRTV {
             if (globalRead*2 > limit) {
                 // Increase the size of the array
                 limit = globalRead * 2;
-                byte newArray[] = array;
+                byte oldArray[] = array;
                 array = new byte[limit];
-                System.arraycopy(newArray, 0, array, 0, globalRead);
+                System.arraycopy(oldArray, 0, array, 0, globalRead);
             }
           }
         } finally {

@@ -23,14 +23,14 @@ public class ImmediateInflaterInputStream extends InflaterInputStream {
 
   // Reads exactly lenload bytes, or returns -1 at the end of the stream.
   public int read(byte b[], int off, int lenload) throws IOException {
-    int rac;
+    int read;
     int loadedLen = 0;
     while (loadedLen < lenload) {
-      rac = super.read(b, off+loadedLen, lenload-loadedLen);
+      read = super.read(b, off+loadedLen, lenload-loadedLen);
       // Bytes already read are dropped when the stream ends midway, and -1 is returned.
-      if (rac == -1)
+      if (read == -1)
         return -1; 
-      loadedLen += rac;
+      loadedLen += read;
     }
     return lenload;
   }

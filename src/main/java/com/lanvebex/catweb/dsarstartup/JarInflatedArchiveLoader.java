@@ -25,26 +25,26 @@ class JarInflatedArchiveLoader extends DSArchiveLoader {
     ZipInputStream zis = new ZipInputStream(is);
     ZipEntry entry;
     int bufferSize = 2048;
-    byte buFFEr[] = new byte[bufferSize];
+    byte buffer[] = new byte[bufferSize];
     
     while ((entry = zis.getNextEntry()) != null) {
       String name = entry.getName();
       if (!entry.isDirectory()) {
-         int offSet = 0, read;
+         int offset = 0, read;
          // The buffer doubles when full and is kept across entries. A 5000-byte entry grows it
          // from 2048 to 4096 to 8192.
-         while ((read = zis.read(buFFEr, offSet, bufferSize - offSet)) > 0) {
-           offSet += read;
-           if (offSet == bufferSize) { // aie, we must expand our array !
+         while ((read = zis.read(buffer, offset, bufferSize - offset)) > 0) {
+           offset += read;
+           if (offset == bufferSize) { // aie, we must expand our array !
              bufferSize *= 2;
-             byte newBuFFEr[] = buFFEr;
-             buFFEr = new byte[bufferSize];
-             System.arraycopy(newBuFFEr, 0, buFFEr, 0, offSet);
+             byte oldBuffer[] = buffer;
+             buffer = new byte[bufferSize];
+             System.arraycopy(oldBuffer, 0, buffer, 0, offset);
            }
          }
          // Extract the DSData
-         byte dsdata[] = new byte[offSet];
-         System.arraycopy(buFFEr, 0, dsdata, 0, offSet);
+         byte dsdata[] = new byte[offset];
+         System.arraycopy(buffer, 0, dsdata, 0, offset);
          DSData data = new DSData();
          // Class entries are keyed by dotted name, so "a/b/C.class" becomes "a.b.C". Other entries
          // keep their path.
@@ -55,7 +55,7 @@ class JarInflatedArchiveLoader extends DSArchiveLoader {
          // Each entry gets its own array, so its offset is 0.
          data.offset=0;
          data.data=dsdata;
-         data.size=offSet;
+         data.size=offset;
          // A later entry with the same name replaces the earlier one.
          dsDatas.put(name, data);
       }

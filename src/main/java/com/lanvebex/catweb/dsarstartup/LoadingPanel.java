@@ -22,7 +22,7 @@ public class LoadingPanel
 	private Label dsarField;
 
   private long oldTime;
-  private long forTheVeryFirstTimeLikeAV;
+  private long initTime;
 
   public static boolean SLOWDOWN = false;
 
@@ -74,10 +74,9 @@ public class LoadingPanel
     maxBytes = size;
     setPercents();
     setBytes();
-    // Both clocks start here. The first times the display delay and the second throttles
-    // refreshes.
+    // Both clocks start here. initTime times the display delay and oldTime throttles refreshes.
     oldTime = System.currentTimeMillis();
-    forTheVeryFirstTimeLikeAV = oldTime;
+    initTime = oldTime;
   }
 
   private void initFrame()  {
@@ -143,7 +142,7 @@ public class LoadingPanel
     // The frame is built lazily, and only after TIME_FOR_DISPLAY ms have passed since init.
     // Earlier updates still add to nBytes but draw nothing.
     if (frame == null) {
-      if ((newTime - TIME_FOR_DISPLAY) > forTheVeryFirstTimeLikeAV)
+      if ((newTime - TIME_FOR_DISPLAY) > initTime)
         initFrame();
       else
         return;

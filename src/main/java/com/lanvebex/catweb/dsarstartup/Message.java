@@ -19,12 +19,12 @@ class Message extends Canvas {
 
 	private StatusBar prog;
 	
-	Message(Font font0, FontMetrics fm0, StatusBar psu) {
+	Message(Font font0, FontMetrics fm0, StatusBar statusBar) {
 		font = font0;
 		fm = fm0;
 		// The error font keeps the normal face and size, in bold.
 		error_font = new Font(font.getName(),Font.BOLD,font.getSize());
-		prog = psu;
+		prog = statusBar;
 	}
 	/**
 	 * This returns early when the type is unchanged, so the background is set only on transitions.

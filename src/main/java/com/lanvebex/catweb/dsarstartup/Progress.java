@@ -14,10 +14,10 @@ class Progress extends Canvas {
 	FontMetrics fm;
 	StatusBar prog;
 	
-	Progress(Font font0, FontMetrics fm0, StatusBar psu) {
+	Progress(Font font0, FontMetrics fm0, StatusBar statusBar) {
 		font = font0;
 		fm = fm0;
-		prog = psu;
+		prog = statusBar;
 	}
 	public void paint(Graphics g) {
 		// A negative percent means cleared, and only the background shows.

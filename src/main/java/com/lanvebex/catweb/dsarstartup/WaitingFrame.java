@@ -15,8 +15,8 @@ class WaitingFrame extends WindowAdapter {
 	 * This loads a classpath resource under /Resources into an AWT image. On IOException it
 	 * returns null.
 	 */
-	private Image getImage(String pngName) {
-		String fullPath = "/Resources/" + pngName;
+	private Image getImage(String imageName) {
+		String fullPath = "/Resources/" + imageName;
 		Image image = null;
 		try {
 		   InputStream ist = this.getClass().getResourceAsStream(fullPath);
