@@ -37,8 +37,7 @@ abstract class ArchiveRTV
     if (o != null)
     {
       String archive = (String) o;
-      URL url = new URL(codeBase, archive);
-      return url;
+      return new URL(codeBase, archive);
     }
     else
     {

@@ -23,7 +23,7 @@ public abstract class BrowserStuff
   private static boolean isWindows;
   private static boolean isMac;
 
-  private java.lang.Class signedClazz;
+  private Class signedClazz;
   private static BrowserStuff bs;
   private URL codeBase;
   private String cacheLocation;
@@ -267,9 +267,9 @@ public abstract class BrowserStuff
     else
     {
       if (dsarFastMemory)
-        loader = new com.lanvebex.catweb.dsarstartup.DSInflatedArchiveLoader();
+        loader = new DSInflatedArchiveLoader();
       else
-        loader = new com.lanvebex.catweb.dsarstartup.DSDeflatedArchiveLoader();
+        loader = new DSDeflatedArchiveLoader();
     }
     InputStream in;
     if ((cacheLevel == Cache.ENABLED)
@@ -339,9 +339,9 @@ public abstract class BrowserStuff
         else
         {
           if (dsarFastMemory)
-            loader = new com.lanvebex.catweb.dsarstartup.DSInflatedArchiveLoader();
+            loader = new DSInflatedArchiveLoader();
           else
-            loader = new com.lanvebex.catweb.dsarstartup.DSDeflatedArchiveLoader();
+            loader = new DSDeflatedArchiveLoader();
         }
         InputStream in1;
         if ((cacheLevel == Cache.ENABLED)

@@ -281,7 +281,7 @@ class DSARInitializer implements ActionListener
 		String value=applet.getParameter(name);
 
 		if(value==null)
-			return (String)startupProps.getProperty(name);
+			return startupProps.getProperty(name);
 		else
 			return value;
 	}

@@ -122,8 +122,8 @@ public class DSARStartup2 extends Applet implements Runnable {
   }
 
   private void buildWaitingPanel() {
-    setBackground(new java.awt.Color(128,128,128));
-    setForeground(new java.awt.Color(0,0,0));
+    setBackground(new Color(128,128,128));
+    setForeground(new Color(0,0,0));
     GridBagLayout gridBag = new GridBagLayout();
     setLayout(gridBag);
     
@@ -352,7 +352,7 @@ public class DSARStartup2 extends Applet implements Runnable {
     try {
       Method m = dsarApplet.getClass().getMethod(name);
       m.invoke(dsarApplet, new Object[0]);
-    } catch (java.lang.Exception e) {
+    } catch (Exception e) {
       DSARTrace.print("Invocation exception for applet method ");
       DSARTrace.println(name);
       displayException(e);
@@ -389,7 +389,7 @@ public class DSARStartup2 extends Applet implements Runnable {
       args[0] = mainArgs;
       // main is static, so the receiver passed here is ignored.
       m.invoke(m, args);
-    } catch (java.lang.Exception e) {
+    } catch (Exception e) {
       displayException(e);
     }
   }

@@ -25,10 +25,10 @@ abstract public class DSArchiveLoader {
    */
   public void load(InputStream is,  Hashtable dsDatas, boolean inRAM)
              throws IOException, DSARClassLoaderException {
-    final int signatureD = (byte) 'D';
-    final int signatureS = (byte) 'S';
-    final int signatureA = (byte) 'A';
-    final int signatureR = (byte) 'R';
+    final int signatureD = 'D';
+    final int signatureS = 'S';
+    final int signatureA = 'A';
+    final int signatureR = 'R';
     int r;
             
     byte r1 = (byte) is.read(); // "DSAR" signature

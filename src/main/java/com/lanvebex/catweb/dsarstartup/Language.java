@@ -8,8 +8,7 @@ import java.util.PropertyResourceBundle;
 public abstract class Language {
 	
 	public static void init() {
-		Locale l = Locale.getDefault();
-		setLocale(l);
+		setLocale(Locale.getDefault());
     }
 
   Language() {

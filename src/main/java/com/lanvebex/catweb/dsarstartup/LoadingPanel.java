@@ -105,7 +105,7 @@ public class LoadingPanel
     }
   }
 
-  private void setFileName(java.lang.String value) {
+  private void setFileName(String value) {
     dsarField.setText(value);
   }
 
