@@ -392,17 +392,17 @@ class DSARInitializer implements ActionListener
 
 		boolean allowCaching=
 			"true".equals( getStartupProperty("nocache") ) == false;
-		// The default is 3, or 1 when nocache is "true". An explicit "cache" value of no, readonly
-		// or yes overrides that, giving 1, 2 or 3.
-		byte cacheLevel=(byte)(allowCaching?3:1);
+		// The default is ENABLED, or DISABLED when nocache is "true". An explicit "cache" value of
+		// no, readonly or yes overrides that, giving DISABLED, READONLY or ENABLED.
+		byte cacheLevel=allowCaching?Cache.ENABLED:Cache.DISABLED;
 		String cacheLevelStr=getStartupProperty( "cache" );
 
 		if("no".equals(cacheLevelStr))
-			cacheLevel=1;
+			cacheLevel=Cache.DISABLED;
 		if("readonly".equals(cacheLevelStr))
-			cacheLevel=2;
+			cacheLevel=Cache.READONLY;
 		if("yes".equals(cacheLevelStr))
-			cacheLevel=3;
+			cacheLevel=Cache.ENABLED;
 
 		boolean speedMemory="speed".equals(getStartupProperty("dsar.memory.use"));
 

@@ -15,7 +15,7 @@ class Message extends Canvas {
 	Font error_font;
 	Color error_color = new Color(192,0,0);
 	Color flash_color = new Color(255,255,150);
-	public int type = 0;
+	public int type = StatusBar.TYPE_STATUS;
 
 	private StatusBar prog;
 	
