@@ -26,10 +26,9 @@ class SunClassLoader extends ClassLoader
   protected Class findClass(String name) throws ClassNotFoundException
   {
     ClassData classData = helper.getClassData(name);
-    if (classData == null)
+    // A class of the startup's jar was already asked of the parent, which did not have it.
+    if (classData == null || classData.inStartupJar)
       throw new ClassNotFoundException(name);
-    if (classData.inStartupJar)
-      return getParent().loadClass(name);
     return defineClass(name, classData.bytes, classData.offset, classData.length,
         SunClassLoader.class.getProtectionDomain());
   }
